@@ -60,6 +60,8 @@ public class RTCActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The caller's answer when the user leaves; onError replaces it when the SDK fails.
+        setResult(RESULT_OK, new Intent().putExtra("resultType", "exitRoom"));
         // Keeps the screen on for the whole call. exitRoom clears the flag.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Must come before setContentView, or the framework throws when the window feature is
@@ -239,6 +241,8 @@ public class RTCActivity extends Activity implements View.OnClickListener {
             if (activity != null) {
                 Toast.makeText(activity, "onError: " + errMsg + "[" + errCode + "]",
                         Toast.LENGTH_LONG).show();
+                activity.setResult(RESULT_OK,
+                        new Intent().putExtra("resultType", "onError").putExtra("data", errMsg));
                 // finish() leads to onDestroy, which leaves the room.
                 RTCActivity.this.finish();
             }
@@ -338,12 +342,11 @@ public class RTCActivity extends Activity implements View.OnClickListener {
         updateViewStatus = !updateViewStatus;
     }
     private void remoteClick() {
-        // Visibility is taken from the value before the toggle. buttonHidden starts false, so the
-        // first tap sets the buttons visible and the second tap hides them.
+        // buttonHidden starts false, so the first tap hides the buttons and the second shows them.
+        buttonHidden = !buttonHidden;
         mMuteAudio.setVisibility(buttonHidden?View.GONE : View.VISIBLE);
         mSwitchCamera.setVisibility(buttonHidden?View.GONE : View.VISIBLE);
         mEndCall.setVisibility(buttonHidden?View.GONE : View.VISIBLE);
-        buttonHidden = !buttonHidden;
     }
 
     private boolean buttonHidden;
@@ -364,7 +367,9 @@ public class RTCActivity extends Activity implements View.OnClickListener {
     private void switchCamera() {
         mTRTCCloud.switchCamera();
         boolean isSelected = mSwitchCamera.isSelected();
-        mIsFrontCamera = !isSelected;
+        // The button is selected while the back camera is on, so the new state is the old
+        // selection.
+        mIsFrontCamera = isSelected;
         mSwitchCamera.setSelected(!isSelected);
     }
 

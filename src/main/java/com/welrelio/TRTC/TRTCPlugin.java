@@ -48,20 +48,21 @@ public class TRTCPlugin extends CordovaPlugin {
             }
             try {
                 if(arg_obj.getString("cameraAccessDeniedStr") != null){
-                    intent.putExtra("cameraAccessDeniedStr", arg_obj.getString("cameraAccessDeniedStr"));
+                    intent.putExtra("permissionsRejectStr", arg_obj.getString("cameraAccessDeniedStr"));
                 }
             } catch (JSONException e){
                 e.printStackTrace();
             }
             try {
                 if(arg_obj.getString("audioPermissDeniedStr") != null){
-                    intent.putExtra("audioPermissDeniedStr", arg_obj.getString("audioPermissDeniedStr"));
+                    intent.putExtra("permissionsRejectStr", arg_obj.getString("audioPermissDeniedStr"));
                 }
             } catch (JSONException e){
                 e.printStackTrace();
             }
-            // Request code 223 must match the check in onActivityResult.
-            cordova.getActivity().startActivityForResult(intent, 223);
+            // Request code 223 must match the check in onActivityResult. Started through Cordova,
+            // so that the result comes back to this plugin's onActivityResult.
+            cordova.startActivityForResult(this, intent, 223);
         } catch (JSONException e) {
             e.printStackTrace();
         }

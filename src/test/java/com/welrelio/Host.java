@@ -1,0 +1,39 @@
+package com.welrelio;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Cordova host as the app starts it: MainActivity, and the plugins that Cordova created from
+ * config.xml. What a call answers is kept in results, as JavaScript would receive it.
+ */
+public class Host {
+
+    public final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public final List<PluginResult> results = new ArrayList<>();
+
+    public CordovaPlugin plugin(String service) throws Exception {
+        Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        return ((CordovaWebView) appView.get(main)).getPluginManager().getPlugin(service);
+    }
+
+    public boolean execute(String service, String action, String args) throws Exception {
+        CordovaPlugin plugin = plugin(service);
+        return plugin.execute(action, new JSONArray(args), new CallbackContext("1", plugin.webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                results.add(result);
+            }
+        });
+    }
+}
