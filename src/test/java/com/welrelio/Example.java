@@ -2,7 +2,6 @@ package com.welrelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -31,15 +30,14 @@ public class Example {
         Intent started = shadowOf(host.main).getNextStartedActivity();
         if (started != null) {
             System.out.println("starts " + started + " extras " + started.getExtras());
-            shadowOf(host.main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Host.grantCallPermissions();
             Class<? extends Activity> screen =
                     Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("shows " + Robolectric.buildActivity(screen, started).setup().get());
         }
         for (PluginResult result : host.results) {
-            System.out.println("JavaScript receives: status " + result.getStatus() + ", " + result.getMessage());
+            System.out.println("JavaScript receives: "
+                    + PluginResult.Status.values()[result.getStatus()] + " " + result.getMessage());
         }
     }
 }

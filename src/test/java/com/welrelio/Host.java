@@ -1,5 +1,9 @@
 package com.welrelio;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
@@ -7,6 +11,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -20,6 +25,13 @@ public class Host {
 
     public final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     public final List<PluginResult> results = new ArrayList<>();
+
+    /** Grants what the call screen asks for, as the user would. */
+    public static void grantCallPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
 
     public CordovaPlugin plugin(String service) throws Exception {
         Field appView = CordovaActivity.class.getDeclaredField("appView");

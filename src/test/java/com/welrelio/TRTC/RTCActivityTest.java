@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +32,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RTCActivityTest {
-
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /** The SDK's shared instance outlives a test, as it outlives a screen. */
     @Before
@@ -53,7 +47,7 @@ public class RTCActivityTest {
                 + "\"sdkAppId\":1400000001,\"userSig\":\"sig\"" + extraKeys + "}]");
         Intent intent = shadowOf(host.main).getNextStartedActivity();
         if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+            Host.grantCallPermissions();
         }
         return Robolectric.buildActivity(RTCActivity.class, intent).setup();
     }

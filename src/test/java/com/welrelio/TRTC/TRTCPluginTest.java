@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.welrelio.Host;
@@ -39,9 +38,7 @@ public class TRTCPluginTest {
         assertEquals("slow", intent.getStringExtra("badNetWorkStr"));
         assertEquals("no camera", intent.getStringExtra("permissionsRejectStr"));
 
-        shadowOf(host.main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.grantCallPermissions();
         RTCActivity screen = Robolectric.buildActivity(RTCActivity.class, intent).setup().get();
         screen.findViewById(R.id.btn_call).performClick();
         assertTrue(screen.isFinishing());
