@@ -196,8 +196,12 @@ public class RTCActivity extends Activity implements View.OnClickListener {
                 if (usrIndex == -1) {
                     return;
                 }
-                // The view is stopped before the uid is removed. The refresh then shifts the
-                // remaining uids onto the views by index.
+                // Swapped views are swapped back first, so the local preview leaves the remote
+                // container before the refresh hides it. The view is stopped before the uid is
+                // removed. The refresh then shifts the remaining uids onto the views by index.
+                if (updateViewStatus) {
+                    localClick();
+                }
                 mTRTCCloud.stopRemoteView(userId);
                 mRemoteUidList.remove(usrIndex);
                 refreshRemoteVideoViews();

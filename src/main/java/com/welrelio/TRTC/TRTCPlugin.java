@@ -25,7 +25,7 @@ public class TRTCPlugin extends CordovaPlugin {
         if (action.equals("enterRoom")) {
             back = true;
             // roomId, userId, sdkAppId and userSig are required. If one is missing, the getter
-            // throws, the outer catch handles it, and no activity starts.
+            // throws, the outer catch answers the error, and no activity starts.
             startEnterRoom(args.getJSONObject(0));
         }
         return back;
@@ -65,6 +65,7 @@ public class TRTCPlugin extends CordovaPlugin {
             cordova.startActivityForResult(this, intent, 223);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.error(e.getMessage());
         }
     }
 

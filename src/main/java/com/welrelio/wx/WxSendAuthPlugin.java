@@ -46,6 +46,7 @@ public class WxSendAuthPlugin extends CordovaPlugin {
             api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+            payCallback.error(e.getMessage());
         }
     }
 

@@ -48,10 +48,12 @@ public class WxSharePlugin extends CordovaPlugin {
             msg.title = options.getString("title");
             msg.description = options.getString("description");
             // Looks the drawable up by name at runtime, which returns 0 when the app has no
-            // drawable called shareicon.
+            // drawable called shareicon; the page is then shared without a thumbnail.
             int shareIcon=cordova.getActivity().getResources().getIdentifier("shareicon","drawable",cordova.getActivity().getPackageName());
             Bitmap thumb = BitmapFactory.decodeResource(cordova.getActivity().getResources(), shareIcon);
-            msg.thumbData = Util.bmpToByteArray(thumb, true);
+            if (thumb != null) {
+                msg.thumbData = Util.bmpToByteArray(thumb, true);
+            }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // Gives each request a distinct transaction, made of "webpage" followed by the current
             // time in milliseconds.
@@ -60,7 +62,9 @@ public class WxSharePlugin extends CordovaPlugin {
             // The scene integer is passed to the SDK unchanged from JavaScript.
             req.scene = options.getInt("scene");
             api.sendReq(req);
-            thumb.recycle();
+            if (thumb != null) {
+                thumb.recycle();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             shareCallback.error(e.getMessage());

@@ -9,11 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.welrelio.Host;
 import com.welrelio.wxapi.WXEntryActivity;
 
+import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,6 +81,24 @@ public class WxPluginsTest {
 
         host.execute("WxSharePlugin", "send", "[{\"wxappid\":\"wx0\",\"title\":\"t\"}]");
         assertEquals(PluginResult.Status.ERROR.ordinal(), host.results.get(0).getStatus());
+    }
+
+    /** An app whose package holds no drawable called shareicon. */
+    public static class AppWithoutShareIcon extends AppCompatActivity {
+        @Override
+        public String getPackageName() {
+            return "android";
+        }
+    }
+
+    @Test
+    public void sendSharesWithoutAThumbWhenTheAppHasNoShareIcon() throws Exception {
+        Host host = new Host();
+        host.plugin("WxSharePlugin").cordova = new CordovaInterfaceImpl(
+                Robolectric.buildActivity(AppWithoutShareIcon.class).setup().get());
+        assertTrue(host.execute("WxSharePlugin", "send", "[{\"wxappid\":\"wx0\","
+                + "\"webpageUrl\":\"https://example.org\",\"title\":\"t\",\"description\":\"d\",\"scene\":0}]"));
+        assertTrue(host.results.isEmpty());
     }
 
     @Test
