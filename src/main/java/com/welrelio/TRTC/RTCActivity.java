@@ -111,11 +111,11 @@ public class RTCActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        mLocalPreviewView = (TXCloudVideoView) findViewById(fakeR.getId("id" , "local_video_view_container"));
-        mMuteAudio = (ImageView)findViewById(fakeR.getId("id" , "btn_mute"));
-        mSwitchCamera = (ImageView)findViewById(fakeR.getId("id" , "btn_switch_camera"));
-        mEndCall = (ImageView)findViewById(fakeR.getId("id" , "btn_call"));
-        TXCloudVideoView remoteContainer = (TXCloudVideoView) findViewById(fakeR.getId("id" , "remote_video_view_container"));
+        mLocalPreviewView = findViewById(fakeR.getId("id" , "local_video_view_container"));
+        mMuteAudio = findViewById(fakeR.getId("id" , "btn_mute"));
+        mSwitchCamera = findViewById(fakeR.getId("id" , "btn_switch_camera"));
+        mEndCall = findViewById(fakeR.getId("id" , "btn_call"));
+        TXCloudVideoView remoteContainer = findViewById(fakeR.getId("id" , "remote_video_view_container"));
         remoteContainer.setOnClickListener(this);
         mLocalPreviewView.setOnClickListener(this);
         mMuteAudio.setOnClickListener(this);
