@@ -54,7 +54,7 @@ public class WxSendAuthPlugin extends CordovaPlugin {
         try {
             // An errCode of 0 means success, and only then is the response cast to SendAuth.Resp;
             // any other code goes to JavaScript as the error value.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 SendAuth.Resp sendResp = (SendAuth.Resp) resp;
                 JSONObject obj = new JSONObject();
                 obj.put("code", sendResp.code);
