@@ -18,7 +18,7 @@ public class WxSendAuthPlugin extends CordovaPlugin {
      * Static so that the static sendResult can reach the JavaScript callback; each sendAuth call
      * replaces it, so only the latest request gets an answer.
      */
-    static CallbackContext payCallback;
+    static CallbackContext authCallback;
     public static String appId;
 
     @Override
@@ -27,7 +27,7 @@ public class WxSendAuthPlugin extends CordovaPlugin {
             Log.e("wxpay","sendAuth============= "+args.getJSONObject(0));
             // Stored before the request is sent, because the response arrives later through
             // sendResult.
-            WxSendAuthPlugin.payCallback = callbackContext;
+            WxSendAuthPlugin.authCallback = callbackContext;
             this.sendAuth(args.getJSONObject(0));
             return true;
         }
@@ -46,7 +46,7 @@ public class WxSendAuthPlugin extends CordovaPlugin {
             api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
-            payCallback.error(e.getMessage());
+            authCallback.error(e.getMessage());
         }
     }
 
@@ -61,9 +61,9 @@ public class WxSendAuthPlugin extends CordovaPlugin {
                 obj.put("state", sendResp.state);
                 obj.put("lang", sendResp.lang);
                 obj.put("country", sendResp.country);
-                payCallback.success(obj);
+                authCallback.success(obj);
             }else{
-                payCallback.error(resp.errCode);
+                authCallback.error(resp.errCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
